@@ -20,7 +20,7 @@ public final class YamlConfiguration extends ConfigurationSection {
     public static YamlConfiguration loadConfiguration(File file) {
         try (Reader in = Files.newBufferedReader(file.toPath())) {
             return loadConfiguration(in);
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             return new YamlConfiguration();
         }
     }
