@@ -39,12 +39,9 @@ public final class ClaimListener implements Listener {
     @EventHandler
     public void onBreak(BlockBreakEvent e) {
         Block b = e.getBlock();
-        if (guarded(b, e.getPlayer())) {
-            e.setCancelled(true);
-            return;
-        }
         Claim anchored = plugin.registry().anchoredAt(b.getWorld().getUID(), b.getX(), b.getY(), b.getZ());
-        if (anchored != null && anchored.owner.equals(e.getPlayer().getUniqueId())) plugin.registry().remove(anchored);
+        if (guarded(b, e.getPlayer())) e.setCancelled(true);
+        else if (anchored != null && anchored.owner.equals(e.getPlayer().getUniqueId())) plugin.registry().remove(anchored);
     }
 
     @EventHandler
