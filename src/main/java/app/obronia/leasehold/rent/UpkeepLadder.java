@@ -77,7 +77,7 @@ public final class UpkeepLadder {
             }
             // Suspended past the grace window and still unpaid: shrink it to the floor,
             // never below a radius of one, and not again once it is there.
-            if (now - h.suspendedAt() >= graceMs && h.effRadius() > floor) {
+            if (now - h.suspendedAt() >= graceMs && h.effRadius() > Math.max(1, floor)) {
                 shrinkTo.put(h.id(), Math.max(1, floor));
             }
         }

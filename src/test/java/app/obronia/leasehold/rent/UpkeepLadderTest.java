@@ -29,7 +29,8 @@ class UpkeepLadderTest {
 
     @Test
     void shrinksOnceGraceHasPassedNeverBelowOneAndNotAgainAtTheFloor() {
-        List<Holding> held = List.of(holding(1, 2, true, 16), holding(2, 3, true, 4), holding(3, 1, false, 16));
+        List<Holding> held = List.of(holding(1, 2, true, 16), holding(2, 3, true, 4), holding(3, 1, false, 16),
+                holding(4, 4, true, 1));
         assertEquals(Map.of(), UpkeepLadder.decide(held, 5, 99, 100, 4).shrinkTo());
         assertEquals(Map.of(1L, 4), UpkeepLadder.decide(held, 5, 100, 100, 4).shrinkTo());
         assertEquals(Map.of(1L, 1, 2L, 1), UpkeepLadder.decide(held, 5, 100, 100, 0).shrinkTo());
