@@ -6,7 +6,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 import java.util.UUID;
 import java.util.logging.Logger;
 
@@ -41,8 +40,7 @@ public final class ClaimStore {
         YamlConfiguration cfg = YamlConfiguration.loadConfiguration(file);
         // The counter is taken from the file as saved, not derived from the loaded ids; a missing
         // key starts it at 1.
-        long maxId = cfg.getLong("next-id", 1);
-        nextId = maxId;
+        nextId = cfg.getLong("next-id", 1);
 
         ConfigurationSection cs = cfg.getConfigurationSection("claims");
         if (cs != null) {
