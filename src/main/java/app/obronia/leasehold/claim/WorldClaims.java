@@ -42,13 +42,13 @@ final class WorldClaims {
     static WorldClaims build(Collection<Claim> all) {
         // Chunks are counted before they are written because the table is sized to what
         // will go into it.
-        int slots = 0;
-        for (Claim c : all) slots += ChunkSpan.countChunkKeys(c.x, c.z, c.effRadius);
+        int entries = 0;
+        for (Claim c : all) entries += ChunkSpan.countChunkKeys(c.x, c.z, c.effRadius);
 
         // Power of two, at least twice the entries and never below 32. For example, 10 entries
         // gives 19, then 16, then 32, and 0 entries gives 32. Keeping at least half the slots null
         // makes every probe loop end.
-        int cap = Integer.highestOneBit(Math.max(16, slots * 2 - 1)) << 1;
+        int cap = Integer.highestOneBit(Math.max(16, entries * 2 - 1)) << 1;
         long[] keys = new long[cap];
         Object[] vals = new Object[cap];
         int mask = cap - 1;
@@ -60,7 +60,7 @@ final class WorldClaims {
             ChunkSpan.forEachChunkKey(c.x, c.z, c.effRadius, ck -> insert(keys, vals, mask, ck, c));
             centres.computeIfAbsent(ChunkKey.of(c.x, c.z), ck -> new ArrayList<>(1)).add(c);
         }
-        return new WorldClaims(keys, vals, mask, slots, centres);
+        return new WorldClaims(keys, vals, mask, entries, centres);
     }
 
     private static void insert(long[] keys, Object[] vals, int mask, long chunk, Claim c) {
