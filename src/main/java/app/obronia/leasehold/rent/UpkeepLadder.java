@@ -31,7 +31,7 @@ public final class UpkeepLadder {
         }
     }
 
-    public static Verdict decide(List<Holding> held, int buffer, long now, long graceMs, int floor) {
+    public static Verdict decide(List<Holding> held, int budget, long now, long graceMs, int floor) {
         Set<Long> suspend = new LinkedHashSet<>();
         Set<Long> restore = new LinkedHashSet<>();
         Map<Long, Integer> shrinkTo = new HashMap<>();
@@ -49,15 +49,15 @@ public final class UpkeepLadder {
         for (Holding h : held) due += Math.max(0, h.rentPerDay());
 
         // What survives: start with everything and cut from the bottom until the bill fits the
-        // buffer.
+        // budget.
         Set<Long> paid = new LinkedHashSet<>();
         for (Holding h : held) paid.add(h.id());
 
-        // For example, rents 5, 3 and 4 at priorities 1, 2 and 3 with a buffer of 6 give a bill of
+        // For example, rents 5, 3 and 4 at priorities 1, 2 and 3 with a budget of 6 give a bill of
         // 12. Cutting priority 3 leaves 8 and cutting priority 2 leaves 5, so only priority 1 is
         // paid.
         for (Holding h : cutFirst) {
-            if (due <= buffer) break;
+            if (due <= budget) break;
             paid.remove(h.id());
             due -= Math.max(0, h.rentPerDay());
         }
